@@ -1,12 +1,14 @@
 package com.drarolix.ctl.util;
 
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 
 import proguard.annotation.Keep;
 
 public class AWWebViewJavascriptInterface {
 
     @Keep
+    @JavascriptInterface
     public void launchNookStore(String EAN) {
         // Open the product details page in the Nook shop
         Intent launchIntent = new Intent();

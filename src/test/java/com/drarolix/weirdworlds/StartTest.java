@@ -1,0 +1,52 @@
+package com.drarolix.weirdworlds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ProgressBar;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** The start: the launcher unpacks the assets, opens the game screen, and the GL thread runs it. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherUnpacksAssetsThenTheGameRuns() throws Exception {
+        ShadowLog.stream = System.out;
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        WWStartupActivity startup = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(WWStartupActivity.class), launch)
+                .setup().get();
+        for (int i = 0; i < 500 && !startup.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(startup.isFinishing());
+        ProgressBar bar = startup.findViewById(R.id.progressBar1);
+        assertEquals(909, bar.getMax());
+        assertTrue(bar.getProgress() > 0);
+        assertTrue(new File(startup.getFilesDir(), "UI.pdb").exists());
+        assertFalse(new File(startup.getFilesDir(), "image.png").exists());
+        Intent game = shadowOf(startup).getNextStartedActivity();
+        assertEquals(WeirdWorldsActivity.class.getName(), game.getComponent().getClassName());
+
+        WeirdWorldsActivity activity = Robolectric.buildActivity(WeirdWorldsActivity.class, game).setup().get();
+        Engine.drawFirstFrame(activity);
+        assertEquals(Engine.lines().toString(), 4, Engine.lines().size());
+    }
+}
