@@ -8,10 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: plays the GL thread's part and reads the engine stand-in's trace lines. */
 public class Engine {
@@ -56,6 +58,15 @@ public class Engine {
         CountDownLatch done = new CountDownLatch(1);
         activity.m_view.queueEvent(done::countDown);
         done.await(5, TimeUnit.SECONDS);
+    }
+
+    /** Waits up to 5 s for what other threads do, running the main thread's messages meanwhile. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return condition.getAsBoolean();
     }
 
     public static List<String> lines() {

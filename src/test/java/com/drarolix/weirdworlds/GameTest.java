@@ -139,10 +139,7 @@ public class GameTest {
         Timer timer = activity.timer;
         activity.setTimer(1);
         assertSame(timer, activity.timer);
-        for (int i = 0; i < 200 && !Engine.lines().contains("runTimer"); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(Engine.lines().contains("runTimer"));
+        assertTrue(Engine.waitFor(() -> Engine.lines().contains("runTimer")));
 
         activity.setTimer(0);
         assertNull(activity.timer);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ProgressBar;
 
 import java.io.File;
@@ -27,16 +26,18 @@ public class StartTest {
     public void launcherUnpacksAssetsThenTheGameRuns() throws Exception {
         ShadowLog.stream = System.out;
         Context context = RuntimeEnvironment.getApplication();
+        // Robolectric lists its framework's assets at the root with their folders' names, which a
+        // device never does: make those folders, as walking them would have.
+        for (String asset : context.getAssets().list("")) {
+            if (asset.contains("/")) {
+                new File(context.getFilesDir(), asset).getParentFile().mkdirs();
+            }
+        }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         WWStartupActivity startup = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(WWStartupActivity.class), launch)
                 .setup().get();
-        for (int i = 0; i < 500 && !startup.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertTrue(startup.isFinishing());
+        assertTrue(Engine.waitFor(startup::isFinishing));
         ProgressBar bar = startup.findViewById(R.id.progressBar1);
         assertEquals(909, bar.getMax());
         assertTrue(bar.getProgress() > 0);

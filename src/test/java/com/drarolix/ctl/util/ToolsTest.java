@@ -13,8 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.inputmethod.InputMethodManager;
 
+import com.drarolix.weirdworlds.Engine;
 import com.drarolix.weirdworlds.WWJNILib;
 import com.drarolix.weirdworlds.WeirdWorldsActivity;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The services that the engine calls back in AWTools and WWJNILib. */
@@ -97,17 +101,21 @@ public class ToolsTest {
         assertEquals("Broken", shadowOf(error).getMessage().toString());
         assertFalse(activity.isFinishing());
         error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
+        assertTrue(Engine.waitFor(activity::isFinishing));
+        // The alert threads loop for good: end them, as the end of the app's process would.
+        for (Looper alertThread : ShadowLooper.getAllLoopers()) {
+            if (alertThread != Looper.getMainLooper()) {
+                new Handler(alertThread).post(() -> {
+                    throw new ThreadDeath();
+                });
+                alertThread.getThread().join(5000);
+            }
         }
-        assertTrue(activity.isFinishing());
     }
 
     private static AlertDialog awaitDialog(AlertDialog previous) throws InterruptedException {
-        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == previous
-                || !ShadowDialog.getLatestDialog().isShowing()); i++) {
-            Thread.sleep(10);
-        }
+        Engine.waitFor(() -> ShadowDialog.getLatestDialog() != previous
+                && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
