@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.widget.ProgressBar;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,10 @@ public class StartTest {
 
         WeirdWorldsActivity activity = Robolectric.buildActivity(WeirdWorldsActivity.class, game).setup().get();
         Engine.drawFirstFrame(activity);
-        assertEquals(Engine.lines().toString(), 4, Engine.lines().size());
+        List<String> calls = new ArrayList<>();
+        for (String line : Engine.lines()) {
+            calls.add(line.split(" ")[0]);
+        }
+        assertEquals(Arrays.asList("startApp", "glinit", "runTimer", "render"), calls);
     }
 }
