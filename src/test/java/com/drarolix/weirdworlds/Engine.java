@@ -31,7 +31,7 @@ public class Engine {
                 return null;
             });
 
-    public static WWRenderer renderer(WeirdWorldsActivity activity) throws Exception {
+    private static WWRenderer renderer(WeirdWorldsActivity activity) throws Exception {
         Field field = WWSurfaceView.class.getDeclaredField("renderer");
         field.setAccessible(true);
         return (WWRenderer) field.get(activity.m_view);

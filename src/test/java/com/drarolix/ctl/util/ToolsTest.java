@@ -163,7 +163,9 @@ public class ToolsTest {
     @Test
     public void outsideAppsGetTheIntentsTheirCodeBuilds() {
         AWTools.launchBrowserURL("http://example.com/a");
-        assertEquals(new Intent(Intent.ACTION_VIEW).getAction(), started().getAction());
+        Intent page = started();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://example.com/a", page.getDataString());
         AWTools.AWShowWebViewForm("http://example.com/b");
         assertEquals("http://example.com/b", started().getDataString());
         AWTools.AWShowRateAppNook("123");
