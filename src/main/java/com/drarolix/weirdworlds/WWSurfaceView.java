@@ -40,24 +40,26 @@ public class WWSurfaceView extends GLSurfaceView {
     public boolean onTouchEvent(final MotionEvent event) { 
         
 	int action = event.getAction();
+	final int x = (int)event.getX();
+	final int y = (int)event.getY();
         switch (action) { 
             case MotionEvent.ACTION_DOWN:
 		// Native calls must run on the GL thread, so queue them.
                 queueEvent(new Runnable(){
                     public void run() {
-                        WWSurfaceView.touchesBegan((int)event.getX(), (int)event.getY());
+                        WWSurfaceView.touchesBegan(x, y);
                     }});
                 break;
             case MotionEvent.ACTION_UP:
 		queueEvent(new Runnable(){
 		    public void run() {
-			WWSurfaceView.touchesEnded((int)event.getX(), (int)event.getY());
+			WWSurfaceView.touchesEnded(x, y);
 		    }});
                 break;
             case MotionEvent.ACTION_MOVE:
 		queueEvent(new Runnable(){
 		    public void run() {
-			WWSurfaceView.touchesMoved((int)event.getX(), (int)event.getY());
+			WWSurfaceView.touchesMoved(x, y);
 		    }});
                 break;
         }

@@ -8,7 +8,7 @@ class WWTimer extends TimerTask{
 
     WeirdWorldsActivity m_app;
     WWSurfaceView m_view;
-    static int events;
+    static volatile int events;
 
     public WWTimer(WeirdWorldsActivity a_activity, WWSurfaceView a_view){
 	    m_app = a_activity;
@@ -26,7 +26,7 @@ class WWTimer extends TimerTask{
 	    m_view.queueEvent(new Runnable(){
 		public void run() {
 		    WWJNILib.runTimer();
-		    WWTimer.events --;
+		    if (WWTimer.events > 0) WWTimer.events --;
 		}});
 
 	}

@@ -138,8 +138,8 @@ public class WeirdWorldsActivity extends Activity {
 
 				AWTools.trace(1,
 						"WeirdWorldsActivity:setTimer() Timer @ " + ticks);
+				timerTimeout = ticks;
 			}
-			timerTimeout = ticks;
 		}
 	}
 

@@ -53,6 +53,19 @@ public class Engine {
         ShadowLog.clear();
     }
 
+    /** Keeps the GL thread busy until the latch is counted down. */
+    public static CountDownLatch holdGlThread(WeirdWorldsActivity activity) {
+        CountDownLatch release = new CountDownLatch(1);
+        activity.m_view.queueEvent(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return release;
+    }
+
     /** Waits until the GL thread has run what was queued before. */
     public static void glIdle(WeirdWorldsActivity activity) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);

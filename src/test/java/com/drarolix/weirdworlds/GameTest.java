@@ -74,9 +74,14 @@ public class GameTest {
     public void touchesReachTheEngineOnTheGlThread() throws Exception {
         Engine.run(activity);
         WWSurfaceView view = activity.m_view;
-        assertTrue(view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12, 34, 0)));
+        CountDownLatch release = Engine.holdGlThread(activity);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12, 34, 0);
+        assertTrue(view.onTouchEvent(down));
+        // Once onTouchEvent returns, the framework recycles the event and reuses it.
+        down.setLocation(0, 0);
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 15, 36, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 40, 0));
+        release.countDown();
         Engine.glIdle(activity);
 
         assertEquals(asList("touchesBegan 12 34", "touchesMoved 15 36", "touchesEnded 20 40"), Engine.lines());
@@ -148,14 +153,7 @@ public class GameTest {
     @Test
     public void timerQueuesOneRunTimerAtATime() throws Exception {
         Engine.run(activity);
-        CountDownLatch release = new CountDownLatch(1);
-        activity.m_view.queueEvent(() -> {
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch release = Engine.holdGlThread(activity);
         WWTimer timer = new WWTimer(activity, activity.m_view);
         timer.run();
         timer.run();

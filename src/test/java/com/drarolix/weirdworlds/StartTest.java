@@ -29,13 +29,6 @@ public class StartTest {
     public void launcherUnpacksAssetsThenTheGameRuns() throws Exception {
         ShadowLog.stream = System.out;
         Context context = RuntimeEnvironment.getApplication();
-        // Robolectric lists its framework's assets at the root with their folders' names, which a
-        // device never does: make those folders, as walking them would have.
-        for (String asset : context.getAssets().list("")) {
-            if (asset.contains("/")) {
-                new File(context.getFilesDir(), asset).getParentFile().mkdirs();
-            }
-        }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         WWStartupActivity startup = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(WWStartupActivity.class), launch)

@@ -56,7 +56,9 @@ public class AWAssetManager
 		{
 			// If decodeStream returns null, the getWidth call below throws, and the catch turns
 			// that into a null result.
-			Bitmap bmp = BitmapFactory.decodeStream(amgr.open(path));  
+			InputStream stream = amgr.open(path);
+			Bitmap bmp = BitmapFactory.decodeStream(stream);  
+			stream.close();
 			Matrix hMirrorMatrix = new Matrix();
             // A y scale of -1 mirrors the rows, so source row y ends up at h-1-y. For example,
             // with h = 4, row 0 becomes row 3. createBitmap shifts the result back to the origin.
@@ -89,7 +91,9 @@ public class AWAssetManager
 		}
 		try
 		{
-			Bitmap bmp = BitmapFactory.decodeStream(amgr.open(path));  
+			InputStream stream = amgr.open(path);
+			Bitmap bmp = BitmapFactory.decodeStream(stream);  
+			stream.close();
 			int w = bmp.getWidth();
 			int h = bmp.getHeight();
 			// ARGB_8888 guarantees an alpha channel for the mask to write into, even when the
@@ -103,7 +107,9 @@ public class AWAssetManager
 			canvas.drawBitmap(bmp, 0.0f, 0.0f, null);
 			bmp.recycle();
 			
-			Bitmap bmpMask = BitmapFactory.decodeStream(amgr.open(mask));  
+			InputStream maskStream = amgr.open(mask);
+			Bitmap bmpMask = BitmapFactory.decodeStream(maskStream);  
+			maskStream.close();
 			Paint paintGrayToAlpha = new Paint();
 
 			paintGrayToAlpha.setColorFilter(sRedToAlphaFilter);
@@ -168,7 +174,14 @@ public class AWAssetManager
 			// A missing asset gives a null stream. createTexture then throws, and the method
 			// returns null.
 			InputStream is = AWTools.getInputStream(path);  
-			etc1Texture = ETC1Util.createTexture(is);
+			try
+			{
+				etc1Texture = ETC1Util.createTexture(is);
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		catch (Exception ex)
 		{

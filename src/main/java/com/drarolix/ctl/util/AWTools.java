@@ -344,6 +344,7 @@ import proguard.annotation.Keep;
 
 				try
 				{
+					destFile.getParentFile().mkdirs();
 					destFile.createNewFile();
 					OutputStream output = new FileOutputStream(destFile); 
 					DataOutputStream dos = new DataOutputStream(output);
@@ -367,7 +368,7 @@ import proguard.annotation.Keep;
 							}
 							
 							byte[] buffer = new byte[avail];
-							dis.read(buffer);
+							dis.readFully(buffer);
 							dos.write(buffer);
 						}
 						else

@@ -13,7 +13,7 @@ public class AWWebViewActivity extends Activity {
 	
 	public static final int AW_DIALOG_SPINNER=0;
 
-    static String m_url = "http://www.studio.example";
+    static String m_url = "https://www.studio.example";
 
     AWWebView m_webView;    
 
@@ -45,6 +45,7 @@ public class AWWebViewActivity extends Activity {
         }
         
 
+        this.requestWindowFeature(Window.FEATURE_PROGRESS);
         m_webView = new AWWebView(this);
         m_webView.setWebViewClient(new AWWebViewClient(this));
         m_webView.setWebChromeClient(new AWWebChromeClient(this));

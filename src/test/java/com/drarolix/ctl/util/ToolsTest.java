@@ -137,6 +137,11 @@ public class ToolsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File external = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/" + activity.getPackageName() + "/files/UI.pdb");
+        WWJNILib.m_enableSDCardStoreage = true;
+        AWTools.unpackAsset("Levels/Level1.pdb", 1000000L, true);
+        WWJNILib.m_enableSDCardStoreage = false;
+        assertEquals("Level data\n",
+                Files.readString(new File(external.getParentFile(), "Levels/Level1.pdb").toPath()));
         external.getParentFile().mkdirs();
         external.createNewFile();
         AWTools.deleteDataFile("UI.pdb");

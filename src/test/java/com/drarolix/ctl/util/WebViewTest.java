@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -31,6 +32,9 @@ public class WebViewTest {
         assertTrue((web.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         ShadowWebView page = shadowOf(web.m_webView);
         assertEquals(AWWebViewActivity.m_url, page.getLastLoadedUrl());
+        // The page gets the native bridge, so it and the pages after it come only over TLS.
+        assertTrue(page.getLastLoadedUrl().startsWith("https://"));
+        assertEquals(0, web.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC);
 
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web.m_webView, "market://details?id=x"));
         assertEquals("market://details?id=x", shadowOf(game).getNextStartedActivity().getDataString());
