@@ -142,7 +142,6 @@ public class ToolsTest {
         WWJNILib.m_enableSDCardStoreage = false;
         assertEquals("Level data\n",
                 Files.readString(new File(external.getParentFile(), "Levels/Level1.pdb").toPath()));
-        external.getParentFile().mkdirs();
         external.createNewFile();
         AWTools.deleteDataFile("UI.pdb");
         assertFalse(copy.exists());
