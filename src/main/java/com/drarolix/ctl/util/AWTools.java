@@ -27,8 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -67,8 +65,7 @@ import proguard.annotation.Keep;
 	static 
 	{
 		// Fixed base time in milliseconds. getTicks counts from here.
-		Date epochDate = new Date(1199145600000L);
-		baseTime = epochDate.getTime();
+		baseTime = 1199145600000L;
 	}
 	
 	/**
@@ -78,9 +75,8 @@ import proguard.annotation.Keep;
 	public static int getTicks ()
 	{
 		long timeNow = System.currentTimeMillis();
-		long seven = (timeNow - baseTime)/10;
-		int threeThree = (int)(seven & 0x7fffffff);
-		return threeThree;
+		long hundredths = (timeNow - baseTime)/10;
+		return (int)(hundredths & 0x7fffffff);
 	}
 
 	/**
@@ -126,7 +122,7 @@ import proguard.annotation.Keep;
 		{
 			return 0;
 		}
-		return (long)((rand.nextLong() % max));
+		return rand.nextLong() % max;
 	}
 
 	public static boolean AWCatIsDead()
@@ -136,7 +132,7 @@ import proguard.annotation.Keep;
 		return false;
 	}
 	
-	static Activity thisActivity = (Activity)null;
+	static Activity thisActivity = null;
 
 	public final static void setActivity(Activity activity)
 	{
@@ -245,7 +241,6 @@ import proguard.annotation.Keep;
 
 	@Keep public final static String getSystemLanguage()
 	{
-		Locale.getDefault();
 		Locale currentLocale = Locale.getDefault();
 		return currentLocale.toString();
 	}
@@ -346,7 +341,7 @@ import proguard.annotation.Keep;
 				{
 					destFile.getParentFile().mkdirs();
 					destFile.createNewFile();
-					OutputStream output = new FileOutputStream(destFile); 
+					FileOutputStream output = new FileOutputStream(destFile); 
 					DataOutputStream dos = new DataOutputStream(output);
 					
 					while (doneRead == false)
@@ -380,7 +375,7 @@ import proguard.annotation.Keep;
 					// Tell the OS to flush its buffers to disk
 					try
 					{
-						((FileOutputStream) output).getFD().sync();
+						output.getFD().sync();
 					}
 					catch (IOException rv)
 					{
@@ -508,9 +503,7 @@ import proguard.annotation.Keep;
 
 				if (!pathFile.contains("."))
 				{
-					String externalStorageState = Environment.getExternalStorageState();
-					File destDir;
-					destDir = getActivity().getFilesDir();
+					File destDir = getActivity().getFilesDir();
 					
 					// Make the required directory.
 					File destDirAndFolder = new File (destDir.getAbsolutePath() + File.separatorChar + pathFile);
