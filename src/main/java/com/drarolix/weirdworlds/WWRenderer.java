@@ -30,7 +30,7 @@ public class WWRenderer implements GLSurfaceView.Renderer{
 				(WeirdWorldsActivity)AWTools.getActivity();
 			
 			if (!app.m_active) { // Initialise once; later changes only resize
-				AWTools.trace(1, "glinit("+width+","+height+")");
+				AWTools.trace(AWTools.AWTRACE_DEBUG, "glinit("+width+","+height+")");
 				glinit(width, height);
 				app = 
 					(WeirdWorldsActivity)AWTools.getActivity();
@@ -38,7 +38,7 @@ public class WWRenderer implements GLSurfaceView.Renderer{
 			} 
 			else 
 			{
-				AWTools.trace(1, "glresize("+width+","+height+")");
+				AWTools.trace(AWTools.AWTRACE_DEBUG, "glresize("+width+","+height+")");
                 glresize(width, height);
 			}
             
@@ -56,7 +56,7 @@ public class WWRenderer implements GLSurfaceView.Renderer{
 		        DisplayMetrics metrics = new DisplayMetrics();
 		        ((WeirdWorldsActivity)AWTools.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 
-		        AWTools.trace(1, "onSurfaceCreated() " + metrics.widthPixels +" x " + metrics.heightPixels);	
+		        AWTools.trace(AWTools.AWTRACE_DEBUG, "onSurfaceCreated() " + metrics.widthPixels +" x " + metrics.heightPixels);	
 		        WWJNILib.startApp(metrics.widthPixels, metrics.heightPixels);	            
 	 
 			} 
@@ -64,7 +64,7 @@ public class WWRenderer implements GLSurfaceView.Renderer{
 		}
 		
 	    public WWRenderer(){
-	    	AWTools.trace(1, "WWRenderer");
+	    	AWTools.trace(AWTools.AWTRACE_DEBUG, "WWRenderer");
 	    }
 	    
 	    

@@ -22,7 +22,7 @@ public class WWStartupActivity extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		AWTools.trace(8,
+		AWTools.trace(AWTools.AWTRACE_WARN,
 				"Manufacturer - " + android.os.Build.MANUFACTURER);
 		if (!((android.os.Build.MANUFACTURER.equals("BN LLC") || android.os.Build.MANUFACTURER
 				.equals("Barnes&Noble")) && (metrics.heightPixels >= 580 && metrics.heightPixels <= 600))) {
@@ -34,7 +34,7 @@ public class WWStartupActivity extends Activity {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

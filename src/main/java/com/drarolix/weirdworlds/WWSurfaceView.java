@@ -88,7 +88,7 @@ public class WWSurfaceView extends GLSurfaceView {
                     int unicodeChar = msg.getUnicodeChar();
                     charCode = (char)unicodeChar;
                     
-                    AWTools.trace(1,"onKeyDown keycode =" + keyCode + "msg.keycode"+ msg.getKeyCode()); 
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "onKeyDown keycode =" + keyCode + "msg.keycode"+ msg.getKeyCode()); 
                     
                     switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
@@ -122,7 +122,7 @@ public class WWSurfaceView extends GLSurfaceView {
     public boolean onKeyUp(int keyCode, KeyEvent msg)
     {            boolean handled = false;
             
-            AWTools.trace(1,"onKeyUp keycode =" + keyCode + "msg.keycode"+ msg.getKeyCode()); 
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "onKeyUp keycode =" + keyCode + "msg.keycode"+ msg.getKeyCode()); 
 
             switch(keyCode)
             {

@@ -18,11 +18,11 @@ class WWTimer extends TimerTask{
 
     @Override
     public void run(){
-	AWTools.trace(1, "timer fires");
+	AWTools.trace(AWTools.AWTRACE_DEBUG, "timer fires");
 	// Limit timer overlap - only one runTimer queued at a time.
 	if (WWTimer.events < 1) {
 	    WWTimer.events ++;
-	    AWTools.trace(1, "runtimer queued");
+	    AWTools.trace(AWTools.AWTRACE_DEBUG, "runtimer queued");
 	    m_view.queueEvent(new Runnable(){
 		public void run() {
 		    WWJNILib.runTimer();

@@ -41,7 +41,7 @@ public class WeirdWorldsActivity extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		AWTools.trace(8,
+		AWTools.trace(AWTools.AWTRACE_WARN,
 				"Manufacturer - " + android.os.Build.MANUFACTURER);
 		if (!((android.os.Build.MANUFACTURER.equals("BN LLC") || android.os.Build.MANUFACTURER
 				.equals("Barnes&Noble")) && (metrics.heightPixels >= 580 && metrics.heightPixels <= 600))) {
@@ -53,7 +53,7 @@ public class WeirdWorldsActivity extends Activity {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -119,7 +119,7 @@ public class WeirdWorldsActivity extends Activity {
 			}
 			timerTimeout = 0;
 
-			AWTools.trace(1,
+			AWTools.trace(AWTools.AWTRACE_DEBUG,
 					"WeirdWorldsActivity:setTimer() Timer cancelled");
 		} else {
 			// If the timeout has not been changed, leave the timer
@@ -136,7 +136,7 @@ public class WeirdWorldsActivity extends Activity {
 				timer.scheduleAtFixedRate(new WWTimer(this, m_view),
 						ticks * 10, ticks * 10); // ms
 
-				AWTools.trace(1,
+				AWTools.trace(AWTools.AWTRACE_DEBUG,
 						"WeirdWorldsActivity:setTimer() Timer @ " + ticks);
 				timerTimeout = ticks;
 			}
@@ -183,7 +183,7 @@ public class WeirdWorldsActivity extends Activity {
 
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									AWTools.trace(1, "AW_DIALOG_EXIT WWJNILib.stopApp()");
+									AWTools.trace(AWTools.AWTRACE_DEBUG, "AW_DIALOG_EXIT WWJNILib.stopApp()");
 									WWJNILib.stopApp();
 									WeirdWorldsActivity app = ((WeirdWorldsActivity) AWTools.getActivity());
 									app.finish();

@@ -24,7 +24,7 @@ public class AWWebViewActivity extends Activity {
     	DisplayMetrics metrics = new DisplayMetrics();
         
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		AWTools.trace(8,"Manufacturer - " + android.os.Build.MANUFACTURER);
+		AWTools.trace(AWTools.AWTRACE_WARN, "Manufacturer - " + android.os.Build.MANUFACTURER);
         if (!(  (android.os.Build.MANUFACTURER.equals("BN LLC") || 
         		android.os.Build.MANUFACTURER.equals("Barnes&Noble"))   
         		            &&
@@ -36,7 +36,7 @@ public class AWWebViewActivity extends Activity {
 	                WindowManager.LayoutParams.FLAG_FULLSCREEN);	        
         }
 	
-        if (android.os.Build.VERSION.SDK_INT >= 9 ) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE );		        	
         }
         else

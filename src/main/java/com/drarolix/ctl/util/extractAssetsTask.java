@@ -39,7 +39,7 @@ public class extractAssetsTask extends AsyncTask<Object, Integer, Object>{
 	protected void onPostExecute(Object result) {
 		WWStartupActivity startupActivity = ((WWStartupActivity) AWTools
 				.getActivity());
-		AWTools.trace(1, "total count "+totalcount);
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "total count "+totalcount);
 
 		Intent intent = new Intent(startupActivity,
 				WeirdWorldsActivity.class);
