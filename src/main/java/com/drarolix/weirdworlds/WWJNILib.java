@@ -28,8 +28,7 @@ public class WWJNILib {
     public static String getDataPath(){
     	Activity act = AWTools.getActivity();
     	    	
-    	File filesDir;
-    	filesDir = act.getFilesDir();
+    	File filesDir = act.getFilesDir();
     	return filesDir.getAbsolutePath();  
     	
     }

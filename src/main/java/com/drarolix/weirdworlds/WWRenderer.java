@@ -32,8 +32,6 @@ public class WWRenderer implements GLSurfaceView.Renderer{
 			if (!app.m_active) { // Initialise once; later changes only resize
 				AWTools.trace(AWTools.AWTRACE_DEBUG, "glinit("+width+","+height+")");
 				glinit(width, height);
-				app = 
-					(WeirdWorldsActivity)AWTools.getActivity();
 				app.m_active = true;
 			} 
 			else 
@@ -54,7 +52,7 @@ public class WWRenderer implements GLSurfaceView.Renderer{
 			if (!app.m_active) { // Start the native app only on first creation
 
 		        DisplayMetrics metrics = new DisplayMetrics();
-		        ((WeirdWorldsActivity)AWTools.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		        app.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 
 		        AWTools.trace(AWTools.AWTRACE_DEBUG, "onSurfaceCreated() " + metrics.widthPixels +" x " + metrics.heightPixels);	
 		        WWJNILib.startApp(metrics.widthPixels, metrics.heightPixels);	            

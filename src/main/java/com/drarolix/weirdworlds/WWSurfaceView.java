@@ -84,17 +84,13 @@ public class WWSurfaceView extends GLSurfaceView {
                     break;
 
             default:
-                    char charCode = 0;
-                    int unicodeChar = msg.getUnicodeChar();
-                    charCode = (char)unicodeChar;
+                    char charCode = (char)msg.getUnicodeChar();
                     
                     AWTools.trace(AWTools.AWTRACE_DEBUG, "onKeyDown keycode =" + keyCode + "msg.keycode"+ msg.getKeyCode()); 
                     
                     switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                    	WeirdWorldsActivity act = 
-        			(WeirdWorldsActivity)AWTools.getActivity();
-                    	act.showDialog(WeirdWorldsActivity.AW_DIALOG_EXIT);
+                    	AWTools.getActivity().showDialog(WeirdWorldsActivity.AW_DIALOG_EXIT);
                     	break;
                     	
                     case KeyEvent.KEYCODE_DEL:  // Backspace
@@ -103,13 +99,12 @@ public class WWSurfaceView extends GLSurfaceView {
                         default:
                         	break;	
                     }
-                    final char passCode = charCode;
-                    queueKeyEvent(passCode);
+                    queueKeyEvent(charCode);
                     break;
             }
             
 
-            return (handled == true) ? true: super.onKeyDown(keyCode, msg);
+            return handled || super.onKeyDown(keyCode, msg);
     }
     
     public void queueKeyEvent(final char charCode){
@@ -133,7 +128,7 @@ public class WWSurfaceView extends GLSurfaceView {
                         break;
             }
 
-            return (handled != true) ? super.onKeyUp(keyCode, msg) : true;
+            return handled || super.onKeyUp(keyCode, msg);
     }
 
 }

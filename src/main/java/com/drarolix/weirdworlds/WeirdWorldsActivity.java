@@ -185,8 +185,7 @@ public class WeirdWorldsActivity extends Activity {
 										int whichButton) {
 									AWTools.trace(AWTools.AWTRACE_DEBUG, "AW_DIALOG_EXIT WWJNILib.stopApp()");
 									WWJNILib.stopApp();
-									WeirdWorldsActivity app = ((WeirdWorldsActivity) AWTools.getActivity());
-									app.finish();
+									AWTools.getActivity().finish();
 								}
 							}).setCancelable(false).create();
 			break;
