@@ -207,8 +207,7 @@ public class AWAssetManager
 	 */
 	public int getETC1TextureSize(ETC1Util.ETC1Texture texture)
 	{
-		int dataSize = ETC1.getEncodedDataSize(texture.getWidth(), texture.getHeight());
-		return dataSize;
+		return ETC1.getEncodedDataSize(texture.getWidth(), texture.getHeight());
 	}
 
 	/**

@@ -1,11 +1,11 @@
 package com.drarolix.ctl.util;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.ProgressBar;
 
 import com.drarolix.weirdworlds.R;
-import com.drarolix.weirdworlds.WWStartupActivity;
 import com.drarolix.weirdworlds.WeirdWorldsActivity;
 
 public class extractAssetsTask extends AsyncTask<Object, Integer, Object>{
@@ -15,9 +15,8 @@ public class extractAssetsTask extends AsyncTask<Object, Integer, Object>{
 	 @Override
 	 protected void onPreExecute() {
 		super.onPreExecute();
-		WWStartupActivity act = ((WWStartupActivity) AWTools
-				.getActivity());
-		ProgressBar pb = (ProgressBar)act.findViewById(R.id.progressBar1);
+		Activity act = AWTools.getActivity();
+		ProgressBar pb = act.findViewById(R.id.progressBar1);
 	    pb.setMax(909);	
 	 }
 	 
@@ -30,15 +29,13 @@ public class extractAssetsTask extends AsyncTask<Object, Integer, Object>{
 
 	@Override
 	protected void onProgressUpdate(Integer... progress){	    
-	      ProgressBar pb = (ProgressBar)((WWStartupActivity) AWTools
-		            .getActivity()).findViewById(R.id.progressBar1);
+	      ProgressBar pb = AWTools.getActivity().findViewById(R.id.progressBar1);
 	      pb.setProgress(progress[0]);
 	    }
 
 	@Override
 	protected void onPostExecute(Object result) {
-		WWStartupActivity startupActivity = ((WWStartupActivity) AWTools
-				.getActivity());
+		Activity startupActivity = AWTools.getActivity();
 		AWTools.trace(AWTools.AWTRACE_DEBUG, "total count "+totalcount);
 
 		Intent intent = new Intent(startupActivity,
