@@ -150,7 +150,7 @@ import proguard.annotation.Keep;
 	 */
 	public static void trace(int level, String text)
 	{
-      if (AWTRACE_LEVEL == true)
+      if (AWTRACE_LEVEL)
       {
         switch (level)
         {
@@ -344,7 +344,7 @@ import proguard.annotation.Keep;
 					FileOutputStream output = new FileOutputStream(destFile); 
 					DataOutputStream dos = new DataOutputStream(output);
 					
-					while (doneRead == false)
+					while (!doneRead)
 					{
 						// Chunks are capped at 4096 bytes. The loop ends after writing a chunk of
 						// 4096 or fewer available bytes, or when available() is 0. For example,

@@ -27,7 +27,7 @@ public class AWWebView extends WebView
 			{
 				public void run() 
 				{
-					Toast.makeText((AWWebViewActivity) m_context, "Loading", Toast.LENGTH_SHORT).show();
+					Toast.makeText(m_context, "Loading", Toast.LENGTH_SHORT).show();
 				}
 			});			
 		}
